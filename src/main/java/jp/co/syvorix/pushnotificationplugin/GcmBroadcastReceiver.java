@@ -1,0 +1,15 @@
+package jp.co.syvorix.pushnotificationplugin;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.content.WakefulBroadcastReceiver;
+
+public class GcmBroadcastReceiver extends WakefulBroadcastReceiver
+{
+    @Override
+    public void onReceive(Context context, Intent intent)
+    {
+        // The wake lock is held until GcmIntentService calls completeWakefulIntent.
+        startWakefulService(context, intent.setClass(context, GcmIntentService.class));
+    }
+}
