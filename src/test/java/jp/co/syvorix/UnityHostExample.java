@@ -41,6 +41,7 @@ public class UnityHostExample {
 		System.out.println("IsAuthorized(CAMERA) -> " + PermissionManager.isAuthorized(Manifest.permission.CAMERA));
 		PermissionManager.request(Manifest.permission.CAMERA);
 		System.out.println("asked for -> " + shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+		shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA); // the player taps Allow
 		activity.onRequestPermissionsResult(0, new String[]{Manifest.permission.CAMERA}, new int[]{0});
 
 		System.out.println("GetMusicVolume -> " + UtilityPlugin.GetMusicVolume());
