@@ -27,7 +27,7 @@ public class GoogleCloudMessaging {
 	}
 
 	public String register(String... senderIds) throws IOException {
-		if (senderIds.length == 0 || senderIds[0].isEmpty()) {
+		if (senderIds[0].isEmpty()) {
 			throw new IOException("INVALID_SENDER");
 		}
 		return senderIds[0] + ":" + context.getPackageName() + ":" + UUID.randomUUID();
