@@ -21,7 +21,7 @@ public class LocalPushNotificationReceiver extends BroadcastReceiver
 
         Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         // Tapping the notification opens the app's launch activity.
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         //Notificationの生成
         NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(context)

@@ -127,6 +127,8 @@ public class PushNotificationPluginTest {
 		new LocalPushNotificationReceiver().onReceive(app, new Intent(app, LocalPushNotificationReceiver.class).putExtra("REGIST_ID", 4));
 		assertEquals("", LocalPushNotificationPlugin.GetReceivedLocalPushNotificationIds());
 		assertFalse(LocalPushNotificationPlugin.getPref().contains("registered_local_notif_4"));
+		// Posting that second notification leaves the first one's tap working.
+		assertFalse(shadowOf(notifications.getNotification(3).contentIntent).isCanceled());
 	}
 
 	@Test
