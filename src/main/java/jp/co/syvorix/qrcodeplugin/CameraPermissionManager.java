@@ -43,7 +43,7 @@ public class CameraPermissionManager {
      * reported as granted.
      */
     public static void checkedPreferences() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // SharedPreferencesを見て初めて選択画面を表示したかチェック
             SharedPreferences pref = _getPreferences();
             boolean bChecked = pref.getBoolean(_CHECKED_PREF_KEY, false);
@@ -61,7 +61,7 @@ public class CameraPermissionManager {
      */
     private static boolean _isAuthorizedCameraPermission(String permission) {
         boolean authorizeState = true;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Context context = UnityPlayer.currentActivity.getApplicationContext();
 
             // 許可されていないか確認する
