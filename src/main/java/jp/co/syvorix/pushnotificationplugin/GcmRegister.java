@@ -127,7 +127,7 @@ public class GcmRegister
 		}
         // "\ " sequences are removed, for example "\ 12345" becomes "12345". A missing key gives
         // "".
-        return (String)ai.metaData.getString(META_PROJECT_NUMBER, "").replace("\\ ", "");
+        return ai.metaData.getString(META_PROJECT_NUMBER, "").replace("\\ ", "");
     }
 
 	//バージョンの取得

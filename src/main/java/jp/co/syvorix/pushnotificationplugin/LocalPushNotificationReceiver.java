@@ -14,7 +14,7 @@ public class LocalPushNotificationReceiver extends BroadcastReceiver
     public void onReceive(Context context, Intent intent)
     {
         //登録されたIDの取得
-		Integer registId = intent.getIntExtra("REGIST_ID", 0);
+		int registId = intent.getIntExtra("REGIST_ID", 0);
 
 		String title = intent.getStringExtra("TITLE");
 		String message = intent.getStringExtra("MESSAGE");
