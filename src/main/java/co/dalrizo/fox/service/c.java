@@ -48,8 +48,7 @@ public final class c {
 	}
 
 	public static void a() {
-		final f eventSender = new f();
-		eventSender.a(g);
+		new f().a(g);
 	}
 	
 	/**
